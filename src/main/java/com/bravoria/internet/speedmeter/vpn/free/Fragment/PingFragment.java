@@ -753,7 +753,7 @@ public class PingFragment extends Fragment {
                                                 webBrowsing.setText("WEB BROWSING : 4/5");
                                                 videoLQ.setText("VIDEO STREAMING (LQ) : 5/5");
                                                 videoHD.setText("VIDEO STREAMING (HD) : 5/5");
-                                                callSms.setText("CALL &amp; SMS : 5/5");
+                                                callSms.setText("CALL & SMS : 5/5");
                                                 game.setText("ONLINE GAME : 5/5");
 
                                                 webBrowsingLine.setImageResource(R.drawable.line_4);
@@ -765,7 +765,7 @@ public class PingFragment extends Fragment {
                                                 webBrowsing.setText("WEB BROWSING : 4/5");
                                                 videoLQ.setText("VIDEO STREAMING (LQ) : 4/5");
                                                 videoHD.setText("VIDEO STREAMING (HD) : 5/5");
-                                                callSms.setText("CALL &amp; SMS : 5/5");
+                                                callSms.setText("CALL & SMS : 5/5");
                                                 game.setText("ONLINE GAME : 5/5");
 
                                                 webBrowsingLine.setImageResource(R.drawable.line_4);
@@ -777,7 +777,7 @@ public class PingFragment extends Fragment {
                                                 webBrowsing.setText("WEB BROWSING : 3/5");
                                                 videoLQ.setText("VIDEO STREAMING (LQ) : 4/5");
                                                 videoHD.setText("VIDEO STREAMING (HD) : 4/5");
-                                                callSms.setText("CALL &amp; SMS : 5/5");
+                                                callSms.setText("CALL & SMS : 5/5");
                                                 game.setText("ONLINE GAME : 5/5");
 
                                                 webBrowsingLine.setImageResource(R.drawable.line_3);
@@ -789,7 +789,7 @@ public class PingFragment extends Fragment {
                                                 webBrowsing.setText("WEB BROWSING : 2/5");
                                                 videoLQ.setText("VIDEO STREAMING (LQ) : 3/5");
                                                 videoHD.setText("VIDEO STREAMING (HD) : 3/5");
-                                                callSms.setText("CALL &amp; SMS : 4/5");
+                                                callSms.setText("CALL & SMS : 4/5");
                                                 game.setText("ONLINE GAME : 5/5");
 
                                                 webBrowsingLine.setImageResource(R.drawable.line_2);
@@ -801,7 +801,7 @@ public class PingFragment extends Fragment {
                                                 webBrowsing.setText("WEB BROWSING : 1/5");
                                                 videoLQ.setText("VIDEO STREAMING (LQ) : 2/5");
                                                 videoHD.setText("VIDEO STREAMING (HD) : 2/5");
-                                                callSms.setText("CALL &amp; SMS : 2/5");
+                                                callSms.setText("CALL & SMS : 2/5");
                                                 game.setText("ONLINE GAME : 3/5");
 
                                                 webBrowsingLine.setImageResource(R.drawable.line_1);
@@ -813,7 +813,7 @@ public class PingFragment extends Fragment {
                                                 webBrowsing.setText("WEB BROWSING : 1/5");
                                                 videoLQ.setText("VIDEO STREAMING (LQ) : 1/5");
                                                 videoHD.setText("VIDEO STREAMING (HD) : 2/5");
-                                                callSms.setText("CALL &amp; SMS : 2/5");
+                                                callSms.setText("CALL & SMS : 2/5");
                                                 game.setText("ONLINE GAME : 3/5");
 
                                                 webBrowsingLine.setImageResource(R.drawable.line_1);
