@@ -2,6 +2,7 @@ package com.bravoria.internet.speedmeter.vpn.free;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Typeface;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ public class MainActivityTest {
         View history = activity.findViewById(R.id.vpnHistory);
         assertEquals(3, tabs.getTabCount());
         assertEquals("NETWORK REPORT", toolbar.getText().toString());
+        // TypefaceUtil made the theme's serif family the app's font.
+        assertEquals(Typeface.createFromAsset(activity.getAssets(), "ProximaNovaSoft-Medium_5.otf"), toolbar.getTypeface());
 
         tabs.getTabAt(1).select();
         assertEquals("VPN NETWORK", toolbar.getText().toString());
