@@ -44,5 +44,6 @@ public class SummaryReportDatabase extends SQLiteOpenHelper {
         values.put("ping", ping);
         SQLiteDatabase db = getWritableDatabase();
         db.insert(TABLE_SUMMARY, null, values);
+        db.close();
     }
 }
