@@ -1,21 +1,13 @@
-// Stand-in for the egcodes speedtest library's download test: fetches payload files from the
-// speed-test server and measures the real throughput.
+// Stand-in for the egcodes speedtest library's download test: downloads payload files from the
+// speed-test server for about two seconds and measures the real throughput in Mb/s.
 package egcodes.com.speedtest.test;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Downloads the payload files under the base URL (for example
- * "http://host:port/speedtest/") one after another, cycling through {@link #PAYLOADS}, until
- * {@link #TIME_CAP_MS} has passed or {@link #BYTE_CAP} bytes were read. Rates are in Mb/s
- * (megabits per second).
- */
 public class HttpDownloadTest extends Thread {
-    public static final String[] PAYLOADS = {"payload_256k.bin", "payload_1m.bin", "payload_4m.bin"};
-    static final long TIME_CAP_MS = 2000;
-    static final long BYTE_CAP = 1024L * 1024 * 1024;
+    static final long TIME_CAP_NANOS = 2000000000L;
     static final int TIMEOUT_MS = 5000;
 
     private final String fileURL;
@@ -23,8 +15,9 @@ public class HttpDownloadTest extends Thread {
     private volatile double finalDownloadRate = 0;
     private volatile boolean finished = false;
 
+    /** fileURL: the folder that holds the payloads, for example "http://host:port/speedtest/". */
     public HttpDownloadTest(String fileURL) {
-        this.fileURL = fileURL.endsWith("/") ? fileURL : fileURL + "/";
+        this.fileURL = fileURL;
     }
 
     public double getInstantDownloadRate() {
@@ -40,47 +33,27 @@ public class HttpDownloadTest extends Thread {
     }
 
     static double megabitsPerSecond(long bytes, long nanos) {
-        if (nanos <= 0) {
-            return 0;
-        }
-        return bytes * 8.0 / 1000000.0 / (nanos / 1000000000.0);
+        return nanos > 0 ? bytes * 8000.0 / nanos : 0;
     }
 
     @Override
     public void run() {
         long start = System.nanoTime();
         long total = 0;
-        byte[] buffer = new byte[64 * 1024];
+        byte[] buffer = new byte[16 * 1024];
         try {
-            int file = 0;
-            while (!isInterrupted() && total < BYTE_CAP
-                    && System.nanoTime() - start < TIME_CAP_MS * 1000000L) {
-                HttpURLConnection connection = (HttpURLConnection) new URL(fileURL + PAYLOADS[file % PAYLOADS.length]).openConnection();
+            while (System.nanoTime() - start < TIME_CAP_NANOS) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(fileURL + "payload_1m.bin").openConnection();
                 connection.setConnectTimeout(TIMEOUT_MS);
                 connection.setReadTimeout(TIMEOUT_MS);
-                try {
-                    if (connection.getResponseCode() != 200) {
-                        System.out.println("Download failed: HTTP " + connection.getResponseCode());
-                        break;
-                    }
-                    InputStream in = connection.getInputStream();
-                    try {
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            total += n;
-                            long elapsed = System.nanoTime() - start;
-                            instantDownloadRate = megabitsPerSecond(total, elapsed);
-                            if (total >= BYTE_CAP || elapsed >= TIME_CAP_MS * 1000000L) {
-                                break;
-                            }
-                        }
-                    } finally {
-                        in.close();
-                    }
-                } finally {
-                    connection.disconnect();
+                InputStream in = connection.getInputStream();
+                int n;
+                while ((n = in.read(buffer)) != -1 && System.nanoTime() - start < TIME_CAP_NANOS) {
+                    total += n;
+                    instantDownloadRate = megabitsPerSecond(total, System.nanoTime() - start);
                 }
-                file++;
+                in.close();
+                connection.disconnect();
             }
         } catch (Exception e) {
             System.out.println("Download test error: " + e);
