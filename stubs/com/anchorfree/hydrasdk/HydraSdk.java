@@ -19,8 +19,6 @@ public final class HydraSdk {
 
     private static final String TAG = "HydraSdk";
     private static final String[] COUNTRY_CODES = {"us", "de", "gb", "jp", "nl"};
-    private static final int[] SERVER_COUNTS = {4, 3, 2, 2, 2};
-    private static final Object LOCK = new Object();
 
     private static boolean loggingEnabled;
     private static ClientInfo clientInfo;
@@ -30,9 +28,7 @@ public final class HydraSdk {
     }
 
     public static void setLoggingEnabled(boolean enabled) {
-        synchronized (LOCK) {
-            loggingEnabled = enabled;
-        }
+        loggingEnabled = enabled;
     }
 
     // Records the client info; a new init drops any connection of the previous one.
@@ -41,17 +37,13 @@ public final class HydraSdk {
         if (info == null) {
             throw new IllegalArgumentException("ClientInfo is required");
         }
-        synchronized (LOCK) {
-            clientInfo = info;
-            connectedCountry = null;
-        }
-        log("init: " + info);
+        clientInfo = info;
+        connectedCountry = null;
+        log("init: " + info.getBaseUrl() + ", carrier " + info.getCarrierId());
     }
 
     public static ClientInfo getClientInfo() {
-        synchronized (LOCK) {
-            return clientInfo;
-        }
+        return clientInfo;
     }
 
     public static void countries(Callback<List<Country>> callback) {
@@ -60,36 +52,27 @@ public final class HydraSdk {
             return;
         }
         List<Country> list = new ArrayList<>();
-        for (int i = 0; i < COUNTRY_CODES.length; i++) {
-            list.add(new Country(COUNTRY_CODES[i], SERVER_COUNTS[i]));
+        for (String code : COUNTRY_CODES) {
+            list.add(new Country(code));
         }
         callback.success(list);
     }
 
     public static void startVPN(String country, Callback<String> callback) {
-        String error = null;
-        synchronized (LOCK) {
-            if (clientInfo == null) {
-                error = "Hydra SDK is not initialized";
-            } else if (!isKnownCountry(country)) {
-                error = "Unknown country: " + country;
-            } else {
-                connectedCountry = country;
-            }
-        }
+        String error = clientInfo == null ? "Hydra SDK is not initialized"
+                : isKnownCountry(country) ? null : "Unknown country: " + country;
         if (error != null) {
-            warn("startVPN failed: " + error);
+            log("startVPN failed: " + error);
             callback.failure(new HydraException(error));
             return;
         }
+        connectedCountry = country;
         log("startVPN: connected to " + country);
         callback.success(country);
     }
 
     public static void stopVPN(CompletableCallback callback) {
-        synchronized (LOCK) {
-            connectedCountry = null;
-        }
+        connectedCountry = null;
         log("stopVPN: disconnected");
         callback.complete();
     }
@@ -99,9 +82,7 @@ public final class HydraSdk {
     }
 
     public static String getConnectedCountry() {
-        synchronized (LOCK) {
-            return connectedCountry;
-        }
+        return connectedCountry;
     }
 
     private static boolean isKnownCountry(String country) {
@@ -114,20 +95,9 @@ public final class HydraSdk {
     }
 
     private static void log(String message) {
-        if (isLoggingEnabled()) {
+        if (loggingEnabled) {
             Logger.i(TAG, message);
         }
     }
 
-    private static void warn(String message) {
-        if (isLoggingEnabled()) {
-            Logger.w(TAG, message);
-        }
-    }
-
-    private static boolean isLoggingEnabled() {
-        synchronized (LOCK) {
-            return loggingEnabled;
-        }
-    }
 }

@@ -28,12 +28,6 @@ public final class ClientInfo {
         return carrierId;
     }
 
-    @Override
-    public String toString() {
-        return "ClientInfo{baseUrl=" + baseUrl + ", carrierId=" + carrierId
-                + ", appKey=" + appKey + ", checkCaptive=" + checkCaptive + "}";
-    }
-
     public static final class Builder {
         private String baseUrl;
         private String carrierId;

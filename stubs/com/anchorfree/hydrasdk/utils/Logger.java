@@ -19,11 +19,4 @@ public final class Logger {
             d.i(tag, message);
         }
     }
-
-    public static void w(String tag, String message) {
-        LogDelegate d = delegate;
-        if (d != null) {
-            d.w(tag, message);
-        }
-    }
 }

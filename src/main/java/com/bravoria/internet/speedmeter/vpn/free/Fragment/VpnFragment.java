@@ -83,6 +83,15 @@ public class VpnFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // A save on the settings tab inits the SDK again, which ends the connection.
+        if (isVisibleToUser && view != null) {
+            showState();
+        }
+    }
+
     private void connect() {
         final int position = countryList.getCheckedItemPosition();
         if (position == ListView.INVALID_POSITION) {
