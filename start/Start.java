@@ -23,7 +23,9 @@ import com.bravoria.internet.speedmeter.vpn.free.R;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -77,6 +79,7 @@ public class Start {
             ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Deque<Activity> back = new ArrayDeque<Activity>();
             show(activity, 0);
             String[] taps = System.getProperty("start.taps").split("\\s+");
             for (int step = 1; step <= taps.length && !taps[step - 1].isEmpty(); step++) {
@@ -100,12 +103,17 @@ public class Start {
                 settle(activity);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    back.push(activity);
                     activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 } else if (next != null) {
                     System.out.println("started: " + next);
                 }
                 if (activity.isFinishing()) {
                     System.out.println("(" + activity.getClass().getSimpleName() + " finished)");
+                    if (back.isEmpty()) {
+                        return;
+                    }
+                    activity = back.pop();
                 }
                 show(activity, step);
             }
@@ -133,12 +141,15 @@ public class Start {
             System.out.println("(screen saved as " + file + ")");
         }
 
-        /** Runs the main looper until the screen's texts stay the same for two seconds. */
+        /** Runs the main looper and draws frames until the screen's texts stay the same for two seconds. */
         List<String> settle(Activity activity) throws Exception {
             List<String> texts = new ArrayList<String>();
+            View decor = activity.getWindow().getDecorView();
+            Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
             for (int stable = 0, waited = 0; stable < 20 && waited < 300; waited++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                decor.draw(frame);
                 List<String> now = new ArrayList<String>();
                 for (View root : roots(activity)) {
                     texts(root, now);

@@ -1,13 +1,17 @@
 package com.bravoria.internet.speedmeter.vpn.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bravoria.internet.speedmeter.vpn.free.Activity.MainActivity;
+import com.bravoria.internet.speedmeter.vpn.free.NetworkSpeedReport.NotificationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,8 @@ public class MainActivityTest {
         TextView toolbar = activity.findViewById(R.id.toobarTxt);
         View history = activity.findViewById(R.id.vpnHistory);
         assertEquals(3, tabs.getTabCount());
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel(NotificationUtils.CHANNEL_ID));
         assertEquals("NETWORK REPORT", toolbar.getText().toString());
         // TypefaceUtil made the theme's serif family the app's font.
         assertEquals(Typeface.createFromAsset(activity.getAssets(), "ProximaNovaSoft-Medium_5.otf"), toolbar.getTypeface());
