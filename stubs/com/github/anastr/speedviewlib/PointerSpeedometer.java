@@ -43,10 +43,6 @@ public class PointerSpeedometer extends View {
         return speed;
     }
 
-    public float getMaxSpeed() {
-        return MAX_SPEED;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

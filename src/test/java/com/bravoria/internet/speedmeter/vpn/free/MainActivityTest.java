@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +38,10 @@ public class MainActivityTest {
 
         tabs.getTabAt(1).select();
         assertEquals("VPN NETWORK", toolbar.getText().toString());
+        int orange = ContextCompat.getColor(activity, R.color.colorOrange);
+        int gray = ContextCompat.getColor(activity, R.color.colorLightGray);
+        assertEquals(new PorterDuffColorFilter(orange, PorterDuff.Mode.SRC_IN), tabs.getTabAt(1).getIcon().getColorFilter());
+        assertEquals(new PorterDuffColorFilter(gray, PorterDuff.Mode.SRC_IN), tabs.getTabAt(0).getIcon().getColorFilter());
         assertEquals(View.VISIBLE, history.getVisibility());
 
         tabs.getTabAt(2).select();
