@@ -57,6 +57,20 @@ public class VpnHistoryTest {
     }
 
     @Test
+    public void savingSettingsEndsTheShownConnection() {
+        main = AppHost.startApp().get();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        tap(R.id.vpnConnect);
+        tabs.getTabAt(2).select();
+        tap(R.id.saveSetting);
+        tabs.getTabAt(1).select();
+        AppHost.idle();
+        assertEquals("NOT CONNECTED", ((TextView) main.findViewById(R.id.vpnState)).getText().toString());
+        assertEquals("CONNECT", ((TextView) main.findViewById(R.id.vpnConnect)).getText().toString());
+    }
+
+    @Test
     public void noHistoryShowsEmptyNotice() {
         main = AppHost.startApp().get();
         HistoryActivity history = openHistory();
