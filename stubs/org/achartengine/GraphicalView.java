@@ -40,7 +40,7 @@ public class GraphicalView extends View {
             for (int i = 0; i < series.getItemCount(); i++) {
                 double x = series.getX(i);
                 double y = series.getY(i);
-                if (isFinite(x) && isFinite(y)) {
+                if (Double.isFinite(x) && Double.isFinite(y)) {
                     minX = Math.min(minX, x);
                     maxX = Math.max(maxX, x);
                     minY = Math.min(minY, y);
@@ -82,7 +82,7 @@ public class GraphicalView extends View {
         for (int i = 0; i < series.getItemCount(); i++) {
             double x = series.getX(i);
             double y = series.getY(i);
-            if (!isFinite(x) || !isFinite(y)) {
+            if (!Double.isFinite(x) || !Double.isFinite(y)) {
                 continue;
             }
             float px = maxX > minX ? (float) (left + (x - minX) / (maxX - minX) * (right - left)) : left;
@@ -119,9 +119,5 @@ public class GraphicalView extends View {
         paint.setStrokeWidth(r.getLineWidth());
         paint.setColor(r.getColor());
         canvas.drawPath(line, paint);
-    }
-
-    private static boolean isFinite(double d) {
-        return !Double.isNaN(d) && !Double.isInfinite(d);
     }
 }

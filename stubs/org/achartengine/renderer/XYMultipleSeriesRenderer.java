@@ -7,36 +7,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class XYMultipleSeriesRenderer {
-    private int xLabels = 5;
-    private int yLabels = 5;
-    private boolean zoomEnabled = true;
-    private boolean panXEnabled = true;
-    private boolean panYEnabled = true;
-    private boolean zoomButtonsVisible;
     private int xAxisColor = Color.LTGRAY;
     private int yAxisColor = Color.LTGRAY;
     private int marginsColor = Color.TRANSPARENT;
     private final List<XYSeriesRenderer> renderers = new ArrayList<XYSeriesRenderer>();
 
+    // Labels, zoom and pan: the stand-in chart draws no labels and takes no touch.
     public void setXLabels(int xLabels) {
-        this.xLabels = xLabels;
     }
 
     public void setYLabels(int yLabels) {
-        this.yLabels = yLabels;
     }
 
     public void setZoomEnabled(boolean enabled) {
-        this.zoomEnabled = enabled;
     }
 
     public void setPanEnabled(boolean enabledX, boolean enabledY) {
-        this.panXEnabled = enabledX;
-        this.panYEnabled = enabledY;
     }
 
     public void setZoomButtonsVisible(boolean visible) {
-        this.zoomButtonsVisible = visible;
     }
 
     public int getXAxisColor() {

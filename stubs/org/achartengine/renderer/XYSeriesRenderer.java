@@ -9,8 +9,6 @@ import java.util.List;
 public class XYSeriesRenderer {
     private int color = Color.BLUE;
     private float lineWidth = 1f;
-    private boolean displayChartValues;
-    private boolean showLegendItem = true;
     private final List<FillOutsideLine> fills = new ArrayList<FillOutsideLine>();
 
     public int getColor() {
@@ -29,12 +27,11 @@ public class XYSeriesRenderer {
         this.lineWidth = lineWidth;
     }
 
+    // Values and legends are not drawn by the stand-in chart.
     public void setDisplayChartValues(boolean display) {
-        this.displayChartValues = display;
     }
 
     public void setShowLegendItem(boolean show) {
-        this.showLegendItem = show;
     }
 
     public void addFillOutsideLine(FillOutsideLine fill) {
@@ -51,15 +48,9 @@ public class XYSeriesRenderer {
             BOUNDS_ALL
         }
 
-        private final Type type;
         private int color = Color.argb(125, 0, 0, 200);
 
         public FillOutsideLine(Type type) {
-            this.type = type;
-        }
-
-        public Type getType() {
-            return type;
         }
 
         public int getColor() {
