@@ -1,6 +1,6 @@
 // Plain stand-in for android.arch.lifecycle.LiveData (lifecycle-livedata-core, not served here):
 // keeps a value and a version and hands new values to observers while they are active
-// (owner at least STARTED, or forever); lifecycle-bound observers are removed on DESTROYED.
+// (owner at least STARTED); observers are removed when their owner is DESTROYED.
 package android.arch.lifecycle;
 
 import android.os.Handler;
@@ -53,20 +53,6 @@ public abstract class LiveData<T> {
         LifecycleBoundObserver wrapper = new LifecycleBoundObserver(owner, observer);
         observers.put(observer, wrapper);
         owner.getLifecycle().addObserver(wrapper);
-    }
-
-    public void observeForever(Observer<? super T> observer) {
-        assertMainThread("observeForever");
-        ObserverWrapper existing = observers.get(observer);
-        if (existing instanceof LifecycleBoundObserver) {
-            throw new IllegalArgumentException("Cannot add the same observer with different lifecycles");
-        }
-        if (existing != null) {
-            return;
-        }
-        AlwaysActiveObserver wrapper = new AlwaysActiveObserver(observer);
-        observers.put(observer, wrapper);
-        wrapper.activeStateChanged(true);
     }
 
     public void removeObserver(Observer<? super T> observer) {
@@ -172,12 +158,9 @@ public abstract class LiveData<T> {
 
         abstract boolean shouldBeActive();
 
-        boolean isAttachedTo(LifecycleOwner owner) {
-            return false;
-        }
+        abstract boolean isAttachedTo(LifecycleOwner owner);
 
-        void detach() {
-        }
+        abstract void detach();
 
         void activeStateChanged(boolean newActive) {
             if (newActive == active) {
@@ -228,18 +211,6 @@ public abstract class LiveData<T> {
         @Override
         void detach() {
             owner.getLifecycle().removeObserver(this);
-        }
-    }
-
-    private class AlwaysActiveObserver extends ObserverWrapper {
-
-        AlwaysActiveObserver(Observer<? super T> observer) {
-            super(observer);
-        }
-
-        @Override
-        boolean shouldBeActive() {
-            return true;
         }
     }
 }
