@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayBillingStandIn;
@@ -48,8 +49,10 @@ import speedtest.server.StandInServer;
  * Opens the app as a user does, with Robolectric as the Android host: MyApplication, then the
  * launcher activity, with the speed-test server stand-in running and the Play billing stand-in
  * handed in for the billing intent. Each argument is then tapped in turn: a view's id name, a
- * text on screen, "tab:N" or "back". After each step the texts on screen are printed and the
- * screen is saved as target/screen-N.png.
+ * text on screen, "tab:N" or "back"; a step "NAME=TEXT" types TEXT into the field whose id name
+ * is NAME. A tap looks in the topmost window first and takes what a finger acts on (a clickable
+ * view, or a row of a list) over a plain label. After each step the texts on screen are printed
+ * and the screen is saved as target/screen-N.png.
  */
 public class Start {
 
@@ -89,13 +92,28 @@ public class Start {
                     activity.onBackPressed();
                 } else if (tap.startsWith("tab:")) {
                     ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(Integer.parseInt(tap.substring(4))).select();
+                } else if (tap.matches("\\w+=.*")) {
+                    List<View> fields = find(activity, tap.substring(0, tap.indexOf('=')));
+                    if (fields.isEmpty() || !(fields.get(0) instanceof TextView)) {
+                        System.out.println("no field to type in: " + tap);
+                    } else {
+                        ((TextView) fields.get(0)).setText(tap.substring(tap.indexOf('=') + 1));
+                    }
                 } else {
-                    View view = null;
-                    for (View root : roots(activity)) {
-                        view = view != null ? view : find(root, tap);
+                    List<View> found = find(activity, tap);
+                    View view = found.isEmpty() ? null : found.get(0);
+                    for (View each : found) {
+                        if (target(each) != null) {
+                            view = target(each);
+                            break;
+                        }
                     }
                     if (view == null) {
                         System.out.println("nothing to tap: " + tap);
+                    } else if (view.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
                     } else {
                         view.performClick();
                     }
@@ -170,21 +188,35 @@ public class Start {
             return roots;
         }
 
-        static View find(View view, String name) {
+        /** The views with the id name or text, in the topmost window that has one: the latest showing dialog, then the activity. */
+        List<View> find(Activity activity, String name) {
+            List<View> roots = roots(activity);
+            List<View> found = new ArrayList<View>();
+            for (int i = roots.size() - 1; i >= 0 && found.isEmpty(); i--) {
+                find(roots.get(i), name, found);
+            }
+            return found;
+        }
+
+        static void find(View view, String name, List<View> found) {
             if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-                return null;
+                return;
             }
             if (view.getId() > 0 && view.getResources().getResourceEntryName(view.getId()).equals(name)
                     || view instanceof TextView && ((TextView) view).getText().toString().equals(name)) {
-                return view;
+                found.add(view);
             }
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
+                find(((ViewGroup) view).getChildAt(i), name, found);
             }
-            return null;
+        }
+
+        /** What a finger on the view acts on: the view or its nearest clickable parent, or the list row it is in; null on a plain label. */
+        static View target(View view) {
+            while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            return view;
         }
 
         static void texts(View view, List<String> texts) {
