@@ -147,6 +147,11 @@ public class PingFragmentTest {
         activity = AppHost.startApp().get();
         AppHost.server.setListServers(false);
         activity.findViewById(R.id.startLayout).performClick();
+        // "FINDING NETWORK..." comes through runOnUiThread, "TESTING FAIL" straight to the handler:
+        // run the main looper at once, as a running main thread does, so a fast lookup can't overtake it.
+        for (long end = System.nanoTime() + 5000000000L; !text(R.id.toobarTxt).equals("FINDING NETWORK...") && System.nanoTime() < end; ) {
+            AppHost.idle();
+        }
         AppHost.waitFor(() -> text(R.id.toobarTxt).equals("TESTING FAIL")
                 && activity.findViewById(R.id.pingLayoutButton).getVisibility() == View.VISIBLE, 20);
         assertEquals("TESTING FAIL", text(R.id.toobarTxt));
