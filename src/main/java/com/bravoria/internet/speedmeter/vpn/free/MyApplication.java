@@ -102,6 +102,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        myData = this;
         Fabric.with(this, new Crashlytics());
         TypefaceUtil.setDefaultFont(getApplicationContext(), "SERIF", "ProximaNovaSoft-Medium_5.otf");
 

@@ -2,18 +2,24 @@ package com.bravoria.internet.speedmeter.vpn.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravoria.internet.speedmeter.vpn.free.Activity.HistoryActivity;
 import com.bravoria.internet.speedmeter.vpn.free.Activity.MainActivity;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class VpnHistoryTest {
 
     private MainActivity main;
+    private ActivityController<HistoryActivity> historyScreen;
 
     @Test
     public void connectingTwiceListsBothConnections() {
@@ -97,6 +105,15 @@ public class VpnHistoryTest {
         assertEquals(0, MyApplication.getHistoryData().length());
         assertEquals("History cleared.", ShadowToast.getTextOfLatestToast());
         assertTrue(history.isFinishing());
+
+        // Once the screen is gone, the gift's zoom no longer comes back every 2 s to replace this one.
+        View gift = history.findViewById(R.id.gift);
+        historyScreen.pause().stop().destroy();
+        Animation still = new AlphaAnimation(1, 1);
+        still.setFillAfter(true);
+        gift.setAnimation(still);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(still, gift.getAnimation());
     }
 
     private void tap(int id) {
@@ -112,10 +129,10 @@ public class VpnHistoryTest {
 
     private HistoryActivity openHistory() {
         tap(R.id.vpnHistory);
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        historyScreen = Robolectric.buildActivity(HistoryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         AppHost.idle();
-        return history;
+        return historyScreen.get();
     }
 
     private static String rowText(ListView list, int position, int id) {

@@ -27,6 +27,7 @@ public class HistoryActivity extends AppCompatActivity {
     private LinearLayout noHistory;
 
     ImageView cleanHistory, blackArrow, gift;
+    Handler handlerAdAnim = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,14 +113,19 @@ public class HistoryActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 gift.startAnimation(zoomin);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                handlerAdAnim.postDelayed(new Runnable() {
                     public void run() {
                         HistoryActivity.this.startAdAnim();
                     }
                 }, 2000);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerAdAnim.removeCallbacksAndMessages(null);
     }
 
     @Override

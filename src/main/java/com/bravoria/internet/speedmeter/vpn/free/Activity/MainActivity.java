@@ -43,7 +43,8 @@ public class MainActivity extends AppCompatActivity {
     ViewPager viewPager;
     TextView toobarTxt;
     ImageView vpnHistory, gift;
-    Handler handlerToolbarTxt;
+    public Handler handlerToolbarTxt;
+    Handler handlerAdAnim = new Handler();
     final int tabList[] = {R.drawable.ic_network_report, R.drawable.ic_vpn_network, R.drawable.ic_settings};
     String toolTxt = "NETWORK REPORT";
     private ExitAdDialog exitAdDialog;
@@ -256,8 +257,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 gift.startAnimation(zoomin);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                handlerAdAnim.postDelayed(new Runnable() {
                     public void run() {
                         MainActivity.this.startAdAnim();
                     }
@@ -271,6 +271,12 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
         MyApplication.handlerLoading.removeCallbacksAndMessages(MyApplication.handlerLoading);
         MyApplication.handlerAds.removeCallbacksAndMessages(MyApplication.handlerAds);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerAdAnim.removeCallbacksAndMessages(null);
     }
 
     @Override
