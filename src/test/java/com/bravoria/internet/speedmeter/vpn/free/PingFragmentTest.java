@@ -3,6 +3,7 @@ package com.bravoria.internet.speedmeter.vpn.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravoria.internet.speedmeter.vpn.free.Activity.MainActivity;
 import com.bravoria.internet.speedmeter.vpn.free.Fragment.PingFragment;
+import com.bravoria.internet.speedmeter.vpn.free.Fragment.PingNewFragment;
 import com.bravoria.internet.speedmeter.vpn.free.Utils.SummaryReportDatabase;
 import com.github.anastr.speedviewlib.PointerSpeedometer;
 
@@ -29,7 +32,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PingFragmentTest {
@@ -107,6 +112,13 @@ public class PingFragmentTest {
         byte[] bytes = Files.readAllBytes(jpeg.toPath());
         assertTrue(bytes.length > 2 && (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFF) == 0xD8);
 
+        // A share whose file can't be written offers nothing.
+        assertTrue(jpeg.delete() && jpeg.mkdir());
+        activity.findViewById(R.id.pingShare).performClick();
+        assertTrue(AppHost.waitFor(() -> "Please try again!".equals(ShadowToast.getTextOfLatestToast()), 20));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(jpeg.delete());
+
         // Restart: the toolbar message is the first thing queued by the tap.
         activity.findViewById(R.id.pingRestart).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
@@ -140,6 +152,34 @@ public class PingFragmentTest {
         AppHost.idle();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals("NETWORK REPORT", text(R.id.toobarTxt));
+    }
+
+    @Test
+    public void recreatedScreenStartsATestAndLeavingEndsItsLoadingLoop() throws Exception {
+        ActivityController<MainActivity> screen = AppHost.startApp();
+        screen.recreate();
+        activity = screen.get();
+        AppHost.idle();
+        AppHost.server.setListServers(false);
+        activity.findViewById(R.id.startLayout).performClick();
+        assertTrue(AppHost.waitFor(() -> text(R.id.toobarTxt).equals("TESTING FAIL"), 20));
+
+        ImageView loading = activity.findViewById(R.id.loadingImage);
+        screen.pause().stop().destroy();
+        loading.setImageDrawable(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(loading.getDrawable());
+    }
+
+    @Test
+    public void secondFormRecreatedByTheSystemRunsTheWholeTest() throws Exception {
+        activity = AppHost.startApp().get();
+        PingNewFragment fragment = new PingNewFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.getView().findViewById(R.id.startLayout).performClick();
+        assertTrue(AppHost.waitFor(() -> text(R.id.toobarTxt).equals("SUMMARY"), 40));
+        TextView download = fragment.getView().findViewById(R.id.downloadTextView);
+        assertTrue(download.getText().toString(), Double.parseDouble(download.getText().toString().split(" ")[0]) > 0);
     }
 
     @Test

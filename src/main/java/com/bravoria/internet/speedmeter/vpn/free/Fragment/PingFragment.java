@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravoria.internet.speedmeter.vpn.free.Activity.MainActivity;
 import com.bravoria.internet.speedmeter.vpn.free.MyApplication;
 import com.bravoria.internet.speedmeter.vpn.free.R;
 import com.bravoria.internet.speedmeter.vpn.free.Utils.AdManager;
@@ -108,8 +109,8 @@ public class PingFragment extends Fragment {
     private Handler handlerToolbarTxt;
 
     /**
-     * This is the only constructor that sets activity and handlerToolbarTxt. With the no-arg
-     * constructor both stay null, and every test path here dereferences them.
+     * This is the only constructor that sets activity and handlerToolbarTxt. When the system
+     * recreates the fragment through the no-arg constructor, onCreateView takes both from the host.
      */
     public PingFragment(Activity activity, Handler handler) {
         this.activity = activity;
@@ -120,6 +121,10 @@ public class PingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_ping, container, false);
+        if (activity == null) {
+            activity = getActivity();
+            handlerToolbarTxt = ((MainActivity) activity).handlerToolbarTxt;
+        }
 
         // The blacklist is recreated with each view. Server exclusions therefore last only for the
         // life of this view.
@@ -201,7 +206,7 @@ public class PingFragment extends Fragment {
     /**
      * Cycles through loadingIcon every 500 ms on MyApplication.handlerAds. pos wraps to 0 once it
      * reaches the array length. Each call schedules the next one, so once started the cycle keeps
-     * posting itself.
+     * posting itself until onDestroy removes it.
      */
     public void loadingShow() {
 
@@ -226,6 +231,12 @@ public class PingFragment extends Fragment {
                 loadingShow();
             }
         }, 500);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MyApplication.handlerAds.removeCallbacksAndMessages(null);
     }
 
 
@@ -958,6 +969,7 @@ public class PingFragment extends Fragment {
     class ScreenSort extends AsyncTask<Void, Void, Void> {
         ProgressDialog dialog;
         String finalImagePath;
+        Bitmap bitmap;
 
         @Override
         protected void onPreExecute() {
@@ -966,6 +978,17 @@ public class PingFragment extends Fragment {
             dialog.setMessage("Please Wait...");
             dialog.setCancelable(false);
             dialog.show();
+            // The capture runs here, on the UI thread that draws the view.
+            try {
+                View v1 = pindScreenSortLayout;
+                v1.setDrawingCacheEnabled(true);
+                // Copies the drawing cache before disabling it, because disabling the cache can
+                // release the cached bitmap.
+                bitmap = Bitmap.createBitmap(v1.getDrawingCache());
+                v1.setDrawingCacheEnabled(false);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
@@ -974,21 +997,20 @@ public class PingFragment extends Fragment {
                 // Every share overwrites the same file, share/share.jpeg, in the app-specific
                 // external files directory.
                 finalImagePath = activity.getExternalFilesDir("share").getAbsolutePath() + File.separator + "share" + ".jpeg";
-                View v1 = pindScreenSortLayout;
-                v1.setDrawingCacheEnabled(true);
-                // Copies the drawing cache before disabling it, because disabling the cache can
-                // release the cached bitmap.
-                Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-                v1.setDrawingCacheEnabled(false);
                 FileOutputStream fos = new FileOutputStream(finalImagePath);
-                // JPEG at quality 100. Any failure while writing is only logged. onPostExecute
-                // still builds a URI for the path, which may then point to a stale or missing
-                // file.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                // JPEG at quality 100. A failed capture or write clears the path, so nothing is
+                // shared.
+                try {
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                        finalImagePath = null;
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
+                finalImagePath = null;
             }
             return null;
         }
@@ -997,6 +1019,10 @@ public class PingFragment extends Fragment {
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
             dialog.dismiss();
+            if (finalImagePath == null) {
+                Toast.makeText(activity, "Please try again!", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // The authority is the package name plus ".fileprovider". It has to match the
             // FileProvider declared for this app, otherwise getUriForFile throws
@@ -1004,7 +1030,7 @@ public class PingFragment extends Fragment {
             Uri imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(finalImagePath));
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
             intent.putExtra(Intent.EXTRA_TEXT, "Hey please check this awesome application : https://play.google.com/store/apps/details?id=" + activity.getPackageName());
             intent.setType("image/jpeg");

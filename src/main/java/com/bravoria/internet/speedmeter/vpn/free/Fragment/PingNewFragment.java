@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravoria.internet.speedmeter.vpn.free.Activity.MainActivity;
 import com.bravoria.internet.speedmeter.vpn.free.MyApplication;
 import com.bravoria.internet.speedmeter.vpn.free.R;
 import com.bravoria.internet.speedmeter.vpn.free.Utils.AdManager;
@@ -102,8 +103,8 @@ public class PingNewFragment extends Fragment {
     }
 
     /**
-     * The context and the toolbar handler come only through this constructor. If the system
-     * recreates the fragment with the no-argument constructor, both stay null.
+     * The context and the toolbar handler come through this constructor. If the system recreates
+     * the fragment with the no-argument constructor, onCreateView takes both from the host.
      */
     public PingNewFragment(Activity activity, Handler handlerToolbarTxt) {
         this.activity = activity;
@@ -113,6 +114,10 @@ public class PingNewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_ping, container, false);
+        if (activity == null) {
+            activity = getActivity();
+            handlerToolbarTxt = ((MainActivity) activity).handlerToolbarTxt;
+        }
         tempBlackList = new HashSet<>();
         topAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.top);
         downAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.down);
@@ -160,7 +165,7 @@ public class PingNewFragment extends Fragment {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View view) {
-                SpeedTest();
+                setSpeedMeterLayout();
             }
         });
 
@@ -330,6 +335,12 @@ public class PingNewFragment extends Fragment {
                 loadingShow();
             }
         }, 500);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MyApplication.handlerAds.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -1087,6 +1098,7 @@ public class PingNewFragment extends Fragment {
 
         ProgressDialog dialog;
         String finalImagePath;
+        Bitmap bitmap;
 
         @Override
 
@@ -1096,6 +1108,16 @@ public class PingNewFragment extends Fragment {
             dialog.setMessage("Please Wait...");
             dialog.setCancelable(false);
             dialog.show();
+            // The capture runs here, on the UI thread that draws the view.
+            try {
+                View v1 = pindScreenSortLayout;
+                v1.setDrawingCacheEnabled(true);
+                // The bitmap copy is taken before the drawing cache is turned off.
+                bitmap = Bitmap.createBitmap(v1.getDrawingCache());
+                v1.setDrawingCacheEnabled(false);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
@@ -1105,21 +1127,22 @@ public class PingNewFragment extends Fragment {
                 // The file is a fixed name under the app's external "share" directory and is
                 // overwritten on every share.
                 finalImagePath = activity.getExternalFilesDir("share").getAbsolutePath() + "/share.jpeg";
-                View v1 = pindScreenSortLayout;
-                v1.setDrawingCacheEnabled(true);
-                // The bitmap copy is taken before the drawing cache is turned off.
-                Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-                v1.setDrawingCacheEnabled(false);
 
                 OutputStream fout = new FileOutputStream(finalImagePath);
                 // Quality 100 is the highest JPEG quality setting.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-                fout.flush();
-                fout.close();
+                try {
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
+                        finalImagePath = null;
+                    }
+                    fout.flush();
+                } finally {
+                    fout.close();
+                }
 
             } catch (Throwable e) {
-                // Several error may come out with file handling or OOM
+                // Several error may come out with file handling or OOM; then nothing is shared
                 e.printStackTrace();
+                finalImagePath = null;
             }
 
             return null;
@@ -1129,15 +1152,18 @@ public class PingNewFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // onPostExecute goes on to share the path even if writing the file failed above.
             dialog.dismiss();
+            if (finalImagePath == null) {
+                Toast.makeText(activity, "Please try again!", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // The authority must match the FileProvider declared for packageName +
             // ".fileprovider", or getUriForFile throws.
             Uri uri=FileProvider.getUriForFile(activity, activity.getPackageName()+".fileprovider", new File(finalImagePath));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.putExtra(Intent.EXTRA_TEXT,"Hey please check this awesome application : https://play.google.com/store/apps/details?id="+activity.getPackageName());
             shareIntent.setType("image/jpeg");
