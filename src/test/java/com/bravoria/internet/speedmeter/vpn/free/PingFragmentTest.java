@@ -162,7 +162,9 @@ public class PingFragmentTest {
         AppHost.idle();
         AppHost.server.setListServers(false);
         activity.findViewById(R.id.startLayout).performClick();
-        assertTrue(AppHost.waitFor(() -> text(R.id.toobarTxt).equals("TESTING FAIL"), 20));
+        // Waits for the failure's panel, not its toolbar text: a fast lookup can send that text
+        // before "FINDING NETWORK...".
+        assertTrue(AppHost.waitFor(() -> activity.findViewById(R.id.pingLayoutButton).getVisibility() == View.VISIBLE, 20));
 
         ImageView loading = activity.findViewById(R.id.loadingImage);
         screen.pause().stop().destroy();
