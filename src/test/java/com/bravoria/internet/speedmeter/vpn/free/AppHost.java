@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 
 import com.android.vending.billing.PlayBillingStandIn;
 import com.bravoria.internet.speedmeter.vpn.free.Activity.MainActivity;
@@ -17,6 +20,8 @@ import com.bravoria.internet.speedmeter.vpn.free.Utils.AdManager;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.junit.Assert;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,5 +91,16 @@ public class AppHost {
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** Once the screen is gone, the gift's zoom no longer comes back every 2 s to replace a still animation. */
+    public static void assertGiftZoomEndsWith(ActivityController<?> screen) {
+        View gift = screen.get().findViewById(R.id.gift);
+        screen.pause().stop().destroy();
+        Animation still = new AlphaAnimation(1, 1);
+        still.setFillAfter(true);
+        gift.setAnimation(still);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Assert.assertSame(still, gift.getAnimation());
     }
 }

@@ -3,25 +3,19 @@ package com.bravoria.internet.speedmeter.vpn.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.bravoria.internet.speedmeter.vpn.free.Activity.MainActivity;
 import com.bravoria.internet.speedmeter.vpn.free.NetworkSpeedReport.NotificationUtils;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +52,6 @@ public class MainActivityTest {
         assertEquals("SETTING", toolbar.getText().toString());
         assertEquals(View.GONE, history.getVisibility());
 
-        // Once the screen is gone, the gift's zoom no longer comes back every 2 s to replace this one.
-        View gift = activity.findViewById(R.id.gift);
-        screen.pause().stop().destroy();
-        Animation still = new AlphaAnimation(1, 1);
-        still.setFillAfter(true);
-        gift.setAnimation(still);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertSame(still, gift.getAnimation());
+        AppHost.assertGiftZoomEndsWith(screen);
     }
 }

@@ -2,24 +2,18 @@ package com.bravoria.internet.speedmeter.vpn.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravoria.internet.speedmeter.vpn.free.Activity.HistoryActivity;
 import com.bravoria.internet.speedmeter.vpn.free.Activity.MainActivity;
-
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,14 +100,7 @@ public class VpnHistoryTest {
         assertEquals("History cleared.", ShadowToast.getTextOfLatestToast());
         assertTrue(history.isFinishing());
 
-        // Once the screen is gone, the gift's zoom no longer comes back every 2 s to replace this one.
-        View gift = history.findViewById(R.id.gift);
-        historyScreen.pause().stop().destroy();
-        Animation still = new AlphaAnimation(1, 1);
-        still.setFillAfter(true);
-        gift.setAnimation(still);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertSame(still, gift.getAnimation());
+        AppHost.assertGiftZoomEndsWith(historyScreen);
     }
 
     private void tap(int id) {
