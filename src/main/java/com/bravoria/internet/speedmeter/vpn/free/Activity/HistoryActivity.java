@@ -11,7 +11,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bravoria.internet.speedmeter.vpn.free.Adapter.HistoryAdapter;
@@ -33,13 +32,13 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
-        AdManager.bannerAds((RelativeLayout) findViewById(R.id.layout_bannerAds));
+        AdManager.bannerAds(findViewById(R.id.layout_bannerAds));
         AdManager.interstitialShow(1);
-        noHistory = (LinearLayout) findViewById(R.id.noHistory);
-        historyList = (ListView) findViewById(R.id.historyList);
-        cleanHistory = (ImageView) findViewById(R.id.cleanHistory);
-        blackArrow = (ImageView) findViewById(R.id.blackArrow);
-        gift = (ImageView) findViewById(R.id.gift);
+        noHistory = findViewById(R.id.noHistory);
+        historyList = findViewById(R.id.historyList);
+        cleanHistory = findViewById(R.id.cleanHistory);
+        blackArrow = findViewById(R.id.blackArrow);
+        gift = findViewById(R.id.gift);
         cleanHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -121,45 +121,45 @@ public class PingNewFragment extends Fragment {
         tempBlackList = new HashSet<>();
         topAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.top);
         downAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.down);
-        startLayout = (RelativeLayout) view.findViewById(R.id.startLayout);
-        networkIpName = (TextView) view.findViewById(R.id.networkIpName);
-        startTxt = (TextView) view.findViewById(R.id.startTxt);
-        loadingImage = (ImageView) view.findViewById(R.id.loadingImage);
-        pingLayoutButton = (LinearLayout) view.findViewById(R.id.pingLayoutButton);
-        speedIndicatorLayout = (RelativeLayout) view.findViewById(R.id.speedIndicatorLayout);
-        setUnitHeader = (TextView) view.findViewById(R.id.setUnitHeader);
-        setUnitTxt = (TextView) view.findViewById(R.id.setUnitTxt);
-        setUnitMode = (TextView) view.findViewById(R.id.setUnitMode);
-        speedMeterLayout = (LinearLayout) view.findViewById(R.id.speedMeterLayout);
-        pingRestart = (Button) view.findViewById(R.id.pingRestart);
-        pingShare = (Button) view.findViewById(R.id.pingShare);
-        pindScreenSortLayout = (LinearLayout) view.findViewById(R.id.pindScreenSortLayout);
-        summaryLayout = (LinearLayout) view.findViewById(R.id.summaryLayout);
-        pingLayout=(LinearLayout) view.findViewById(R.id.pingLayout);
-        webBrowsingLine= (ImageView) view.findViewById(R.id.webBrowsingLine);
-        videoLQLine= (ImageView) view.findViewById(R.id.videoLQLine);
-        videoHDLine= (ImageView) view.findViewById(R.id.videoHDLine);
-        callSmsLine= (ImageView) view.findViewById(R.id.callSmsLine);
-        gameLine= (ImageView) view.findViewById(R.id.gameLine);
-        webBrowsing= (TextView) view.findViewById(R.id.webBrowsing);
-        videoLQ= (TextView) view.findViewById(R.id.videoLQ);
-        videoHD= (TextView) view.findViewById(R.id.videoHD);
-        callSms= (TextView) view.findViewById(R.id.callSms);
-        game= (TextView) view.findViewById(R.id.game);
+        startLayout = view.findViewById(R.id.startLayout);
+        networkIpName = view.findViewById(R.id.networkIpName);
+        startTxt = view.findViewById(R.id.startTxt);
+        loadingImage = view.findViewById(R.id.loadingImage);
+        pingLayoutButton = view.findViewById(R.id.pingLayoutButton);
+        speedIndicatorLayout = view.findViewById(R.id.speedIndicatorLayout);
+        setUnitHeader = view.findViewById(R.id.setUnitHeader);
+        setUnitTxt = view.findViewById(R.id.setUnitTxt);
+        setUnitMode = view.findViewById(R.id.setUnitMode);
+        speedMeterLayout = view.findViewById(R.id.speedMeterLayout);
+        pingRestart = view.findViewById(R.id.pingRestart);
+        pingShare = view.findViewById(R.id.pingShare);
+        pindScreenSortLayout = view.findViewById(R.id.pindScreenSortLayout);
+        summaryLayout = view.findViewById(R.id.summaryLayout);
+        pingLayout=view.findViewById(R.id.pingLayout);
+        webBrowsingLine= view.findViewById(R.id.webBrowsingLine);
+        videoLQLine= view.findViewById(R.id.videoLQLine);
+        videoHDLine= view.findViewById(R.id.videoHDLine);
+        callSmsLine= view.findViewById(R.id.callSmsLine);
+        gameLine= view.findViewById(R.id.gameLine);
+        webBrowsing= view.findViewById(R.id.webBrowsing);
+        videoLQ= view.findViewById(R.id.videoLQ);
+        videoHD= view.findViewById(R.id.videoHD);
+        callSms= view.findViewById(R.id.callSms);
+        game= view.findViewById(R.id.game);
 
         // Hidden until a test ends or fails. Those paths make it visible again along with the
         // button row.
         pingLayout.setVisibility(View.GONE);
 
-        chartPing = (LinearLayout) view.findViewById(R.id.chartPing);
-        chartDownload = (LinearLayout) view.findViewById(R.id.chartDownload);
-        chartUpload = (LinearLayout) view.findViewById(R.id.chartUpload);
+        chartPing = view.findViewById(R.id.chartPing);
+        chartDownload = view.findViewById(R.id.chartDownload);
+        chartUpload = view.findViewById(R.id.chartUpload);
 
-        pointerSpeedometer = (PointerSpeedometer) view.findViewById(R.id.pointerSpeedometer);
+        pointerSpeedometer = view.findViewById(R.id.pointerSpeedometer);
 
-        final TextView pingTextView = (TextView) view.findViewById(R.id.pingTextView);
-        final TextView downloadTextView = (TextView) view.findViewById(R.id.downloadTextView);
-        final TextView uploadTextView = (TextView) view.findViewById(R.id.uploadTextView);
+        final TextView pingTextView = view.findViewById(R.id.pingTextView);
+        final TextView downloadTextView = view.findViewById(R.id.downloadTextView);
+        final TextView uploadTextView = view.findViewById(R.id.uploadTextView);
 
         startLayout.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
@@ -394,9 +394,9 @@ public class PingNewFragment extends Fragment {
         new Thread(new Runnable() {
 
             double downloadSpeed = 0.00 ;
-            TextView pingTextView = (TextView) view.findViewById(R.id.pingTextView);
-            TextView downloadTextView = (TextView) view.findViewById(R.id.downloadTextView);
-            TextView uploadTextView = (TextView) view.findViewById(R.id.uploadTextView);
+            TextView pingTextView = view.findViewById(R.id.pingTextView);
+            TextView downloadTextView = view.findViewById(R.id.downloadTextView);
+            TextView uploadTextView = view.findViewById(R.id.uploadTextView);
 
             @Override
             public void run() {
@@ -545,7 +545,7 @@ public class PingNewFragment extends Fragment {
                         });
 
                         //ping chart
-                        final LinearLayout chartPing = (LinearLayout) view.findViewById(R.id.chartPing);
+                        final LinearLayout chartPing = view.findViewById(R.id.chartPing);
 
                         // The ping chart renderer allows panning, while the download and upload
                         // renderers below turn panning off.
@@ -574,7 +574,7 @@ public class PingNewFragment extends Fragment {
                         multiPingRenderer.addSeriesRenderer(chartPingRenderer);
 
                         // download chart
-                        LinearLayout chartDownload = (LinearLayout) view.findViewById(R.id.chartDownload);
+                        LinearLayout chartDownload = view.findViewById(R.id.chartDownload);
                         XYSeriesRenderer chartRenderer = new XYSeriesRenderer();
                         XYSeriesRenderer.FillOutsideLine fillAreaOutsideLine1 = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
                         fillAreaOutsideLine1.setColor(Color.parseColor("#ff8f0e"));
@@ -596,7 +596,7 @@ public class PingNewFragment extends Fragment {
                         multiDownloadRenderer.addSeriesRenderer(chartRenderer);
 
                         // upload chart
-                        LinearLayout chartUpload = (LinearLayout) view.findViewById(R.id.chartUpload);
+                        LinearLayout chartUpload = view.findViewById(R.id.chartUpload);
                         XYSeriesRenderer chartUploadRenderer = new XYSeriesRenderer();
                         XYSeriesRenderer.FillOutsideLine fillAreaOutsideLine2 = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
                         fillAreaOutsideLine2.setColor(Color.parseColor("#ff8f0e"));
