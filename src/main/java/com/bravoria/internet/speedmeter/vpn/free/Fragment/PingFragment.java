@@ -980,12 +980,11 @@ public class PingFragment extends Fragment {
             dialog.show();
             // The capture runs here, on the UI thread that draws the view.
             try {
-                View v1 = pindScreenSortLayout;
-                v1.setDrawingCacheEnabled(true);
+                pindScreenSortLayout.setDrawingCacheEnabled(true);
                 // Copies the drawing cache before disabling it, because disabling the cache can
                 // release the cached bitmap.
-                bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-                v1.setDrawingCacheEnabled(false);
+                bitmap = Bitmap.createBitmap(pindScreenSortLayout.getDrawingCache());
+                pindScreenSortLayout.setDrawingCacheEnabled(false);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -157,10 +157,6 @@ public class PingNewFragment extends Fragment {
 
         pointerSpeedometer = view.findViewById(R.id.pointerSpeedometer);
 
-        final TextView pingTextView = view.findViewById(R.id.pingTextView);
-        final TextView downloadTextView = view.findViewById(R.id.downloadTextView);
-        final TextView uploadTextView = view.findViewById(R.id.uploadTextView);
-
         startLayout.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
@@ -325,8 +321,7 @@ public class PingNewFragment extends Fragment {
                 loadingImage.setImageDrawable(activity.getResources().getDrawable(loadingIcon[pos]));
             }
         });
-        Handler h = MyApplication.handlerAds;
-        h.postDelayed(new Runnable() {
+        MyApplication.handlerAds.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // pos is advanced in the delayed runnable, after the current frame has been posted
@@ -1110,11 +1105,10 @@ public class PingNewFragment extends Fragment {
             dialog.show();
             // The capture runs here, on the UI thread that draws the view.
             try {
-                View v1 = pindScreenSortLayout;
-                v1.setDrawingCacheEnabled(true);
+                pindScreenSortLayout.setDrawingCacheEnabled(true);
                 // The bitmap copy is taken before the drawing cache is turned off.
-                bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-                v1.setDrawingCacheEnabled(false);
+                bitmap = Bitmap.createBitmap(pindScreenSortLayout.getDrawingCache());
+                pindScreenSortLayout.setDrawingCacheEnabled(false);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
