@@ -409,9 +409,9 @@ public class PingFragment extends Fragment {
 
                         LinearLayout chartPing = view.findViewById(R.id.chartPing);
                         XYSeriesRenderer seriesPing = new XYSeriesRenderer();
-                        XYSeriesRenderer.FillOutsideLine blueFill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-                        blueFill.setColor(Color.parseColor("#ff8f0e"));
-                        seriesPing.addFillOutsideLine(blueFill);
+                        XYSeriesRenderer.FillOutsideLine pingFill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+                        pingFill.setColor(Color.parseColor("#ff8f0e"));
+                        seriesPing.addFillOutsideLine(pingFill);
                         seriesPing.setDisplayChartValues(false);
                         seriesPing.setShowLegendItem(false);
                         seriesPing.setColor(Color.parseColor("#ff8f0e"));
@@ -434,9 +434,9 @@ public class PingFragment extends Fragment {
 
                         LinearLayout chartDownload = view.findViewById(R.id.chartDownload);
                         XYSeriesRenderer seriesDownload = new XYSeriesRenderer();
-                        XYSeriesRenderer.FillOutsideLine blueFillDownload = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-                        blueFillDownload.setColor(Color.parseColor("#ff8f0e"));
-                        seriesDownload.addFillOutsideLine(blueFillDownload);
+                        XYSeriesRenderer.FillOutsideLine downloadFill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+                        downloadFill.setColor(Color.parseColor("#ff8f0e"));
+                        seriesDownload.addFillOutsideLine(downloadFill);
                         seriesDownload.setDisplayChartValues(false);
                         seriesDownload.setColor(Color.parseColor("#ff8f0e"));
                         seriesDownload.setShowLegendItem(false);
@@ -455,9 +455,9 @@ public class PingFragment extends Fragment {
 
                         LinearLayout chartUpload = view.findViewById(R.id.chartUpload);
                         XYSeriesRenderer seriesUpload = new XYSeriesRenderer();
-                        XYSeriesRenderer.FillOutsideLine blueFillUpload = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-                        blueFillUpload.setColor(Color.parseColor("#ff8f0e"));
-                        seriesUpload.addFillOutsideLine(blueFillUpload);
+                        XYSeriesRenderer.FillOutsideLine uploadFill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+                        uploadFill.setColor(Color.parseColor("#ff8f0e"));
+                        seriesUpload.addFillOutsideLine(uploadFill);
                         seriesUpload.setDisplayChartValues(false);
                         seriesUpload.setColor(Color.parseColor("#ff8f0e"));
                         seriesUpload.setShowLegendItem(false);

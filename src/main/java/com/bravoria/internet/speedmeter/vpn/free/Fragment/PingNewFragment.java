@@ -741,9 +741,9 @@ public class PingNewFragment extends Fragment {
                                             // draw chart
                                             XYSeries series = new XYSeries("");
                                             series.setTitle("");
-                                            List<Double> pingRateList = new ArrayList<>(downloadTestList);
+                                            List<Double> downloadRateList = new ArrayList<>(downloadTestList);
                                             int i = 0;
-                                            for (Double num : pingRateList) {
+                                            for (Double num : downloadRateList) {
                                                 series.add(i++, num); // i is x(phase)
                                             }
                                             XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
